@@ -1,0 +1,104 @@
+package br.com.nordeto.beatpercussion;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.com.nordeto.beatpercussion.controller.SplashScreen;
+import br.com.nordeto.beatpercussion.controller.home.HomeActivity;
+import br.com.nordeto.beatpercussion.util.IabHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the host's part of the app's start: launches HomeActivity, runs the splash it asks for and
+ * hands the splash's result back, as Android would.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    public static ActivityController<HomeActivity> start() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowActivity.IntentForResult forResult = shadowOf(home.get()).getNextStartedActivityForResult();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, forResult.intent).setup().get();
+        waitUntil(() -> splash.isFinishing(), 10000);
+        ShadowActivity shadowSplash = shadowOf(splash);
+        shadowOf(home.get()).receiveResult(forResult.intent, shadowSplash.getResultCode(), shadowSplash.getResultIntent());
+        idle();
+        return home;
+    }
+
+    /** Runs what is due on the main thread, as Android's main loop would. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets timer threads run for this many real milliseconds while the main thread keeps looping. */
+    public static void runFor(long millis) {
+        long end = SystemClock.uptimeMillis() + millis;
+        while (SystemClock.uptimeMillis() < end) {
+            sleep(2);
+            idle();
+        }
+    }
+
+    public static void waitUntil(Check check, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!check.passes()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            sleep(10);
+            idle();
+        }
+    }
+
+    public interface Check {
+        boolean passes();
+    }
+
+    /** Binds every row of a RecyclerView's adapter and returns the texts of the given TextView. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static List<String> texts(RecyclerView recyclerView, int textViewId) {
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            texts.add(((TextView) bind(recyclerView, i).findViewById(textViewId)).getText().toString());
+        }
+        return texts;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static View bind(RecyclerView recyclerView, int position) {
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Puts the billing stand-in back to its own state: unpaid, owning nothing. */
+    public static void resetStore() {
+        IabHelper.purchasesArePaid = false;
+        IabHelper.ownedProducts.clear();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
