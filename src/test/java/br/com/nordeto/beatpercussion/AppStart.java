@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +33,7 @@ public final class AppStart {
     public static ActivityController<HomeActivity> start() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowActivity.IntentForResult forResult = shadowOf(home.get()).getNextStartedActivityForResult();
+        shadowOf(home.get()).getNextStartedActivity();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, forResult.intent).setup().get();
         waitUntil(() -> splash.isFinishing(), 10000);
         ShadowActivity shadowSplash = shadowOf(splash);
@@ -49,8 +49,8 @@ public final class AppStart {
 
     /** Lets timer threads run for this many real milliseconds while the main thread keeps looping. */
     public static void runFor(long millis) {
-        long end = SystemClock.uptimeMillis() + millis;
-        while (SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
             sleep(2);
             idle();
         }
@@ -78,6 +78,13 @@ public final class AppStart {
             texts.add(((TextView) bind(recyclerView, i).findViewById(textViewId)).getText().toString());
         }
         return texts;
+    }
+
+    /** Taps a row of a RecyclerView as shown on screen. */
+    public static void clickRow(RecyclerView recyclerView, int position) {
+        recyclerView.scrollToPosition(position);
+        idle();
+        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
