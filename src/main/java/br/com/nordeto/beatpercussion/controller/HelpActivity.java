@@ -76,10 +76,9 @@ public class HelpActivity extends AppCompatActivity {
                 if(buttonsWithSoundArrayList.size() > 0) {
                     Boolean soundShouldBeAdded = true;
                     for (InstrumentButton buttonWithSound : buttonsWithSoundArrayList) {
-                        // The check calls equals on the current button's normal sound before the
-                        // null test on the stored one, so a button that has only a muted sound
-                        // throws here once the list is non-empty.
-                        if (button.getNormalSoundResource().equals(buttonWithSound.getNormalSoundResource()) && buttonWithSound.getNormalSoundResource() != null) {
+                        // A button that has only a muted sound matches no stored normal sound, so
+                        // it counts as a sound of its own.
+                        if (buttonWithSound.getNormalSoundResource() != null && buttonWithSound.getNormalSoundResource().equals(button.getNormalSoundResource())) {
                             soundShouldBeAdded = false;
                             break;
                         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,12 +46,6 @@ public class HomeJobsTest {
 
     private HomeActivity home;
 
-    private <T extends Activity> T open(Class<T> activityClass) {
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
-    }
-
     private SharedPreferences preferences() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -67,7 +60,7 @@ public class HomeJobsTest {
         assertEquals(Arrays.asList("AFOXÉ", "SAMBA REGGAE"), AppStart.texts(grid, R.id.cell_home_textView));
 
         AppStart.clickRow(grid, 1);
-        SetActivity set = open(SetActivity.class);
+        SetActivity set = AppStart.next(home, SetActivity.class);
         assertEquals("Samba reggae", ((CollapsingToolbarLayout) set.findViewById(R.id.setCollapsingToolbar)).getTitle());
         assertEquals(R.drawable.samba_reggae, shadowOf(((ImageView) set.findViewById(R.id.setImageView)).getDrawable()).getCreatedFromResId());
         assertEquals(Arrays.asList("LEATHER PANDEIRO", "SURDOS TRIO", "WHISTLE"),
@@ -108,7 +101,7 @@ public class HomeJobsTest {
         assertEquals(home.getString(R.string.shareText), share.getStringExtra(Intent.EXTRA_TEXT));
 
         tapMenuRow(2);
-        SettingsActivity settings = open(SettingsActivity.class);
+        SettingsActivity settings = AppStart.next(home, SettingsActivity.class);
         settings.findViewById(R.id.settingsSensitivityButton).performClick();
         assertEquals(SensitivityActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
@@ -121,7 +114,7 @@ public class HomeJobsTest {
         assertEquals(MARKET, shadowOf(home).getNextStartedActivity().getDataString());
 
         tapMenuRow(5);
-        open(AboutActivity.class);
+        AppStart.next(home, AboutActivity.class);
     }
 
     @Test
