@@ -673,8 +673,7 @@ public class TeachMeActivity extends AppCompatActivity {
                         Log.i("log", "PLIM!!");
                         Log.i("log", " ");
 
-                        // An ordinary event cancels the pending reset, so the mute state it found
-                        // is kept.
+                        // An ordinary event's own end leaves the mute state as it is.
                         shouldSetIsMuteButtonPressedToFalse = false;
 
                         // Play the ordinary sound
@@ -703,14 +702,14 @@ public class TeachMeActivity extends AppCompatActivity {
                     eventNumber++;
 
                     long eventRealDuration = (long) (event.getRelativeDuration() / rhythmToBePlayed.getTempo());
+                    // The flag is taken now, so an ordinary event played before the timer fires
+                    // does not keep a mute event's state set past its duration.
+                    final boolean shouldEndMute = shouldSetIsMuteButtonPressedToFalse;
                     Timer realDurationTimer = new Timer();
                     realDurationTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // Passes the field's value when this timer fires, not when it was
-                            // scheduled. An ordinary event played in between therefore keeps the
-                            // mute state set.
-                            finishEvent(shouldSetIsMuteButtonPressedToFalse);
+                            finishEvent(shouldEndMute);
                         }
                     }, eventRealDuration);
 
@@ -756,8 +755,7 @@ public class TeachMeActivity extends AppCompatActivity {
     }
 
     /**
-     * Ends the simulated mute of a finished mute event, only when no ordinary event has played
-     * since.
+     * Ends the simulated mute when the finished event was a mute event.
      */
     private void finishEvent(boolean shouldSetIsMuteButtonPressedToFalse) {
 

@@ -59,12 +59,12 @@ public class AppData {
         dataBase.insertInstrumentEnsembleRelation(rumpi, afoxe);
         dataBase.insertInstrumentEnsembleRelation(shekere, afoxe);
 
-        // Times and durations in beats; the mute event's half beat covers the open hit after it
+        // Times and durations in beats; the mute event's beat covers the open hit after it
         long samba = insertRhythm(R.string.samba, 1, 120, pandeiro, true);
         insertEvent(0, 0.5, 1, "right", "high", 0, samba);
-        insertEvent(0.5, 0.5, 3, "left", "low", 1, samba);
+        insertEvent(0.5, 1, 3, "left", "low", 1, samba);
         insertEvent(0.75, 0.25, 1, "right", "low", 2, samba);
-        insertEvent(1.5, 0.5, 2, "left", "high", 3, samba);
+        insertEvent(2, 0.5, 2, "left", "high", 3, samba);
         long coco = insertRhythm(R.string.coco, 3, 150, pandeiro, false);
         insertEvent(0, 0.5, 2, "left", "high", 0, coco);
         insertEvent(1, 0.5, 1, "right", "low", 1, coco);

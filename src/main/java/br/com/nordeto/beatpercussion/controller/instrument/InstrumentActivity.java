@@ -1010,12 +1010,13 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
                     }, soundRealDuration);
                 }
 
-                // finishEvent after duration
+                // finishEvent after duration, with the flag as it is now
+                final boolean shouldEndMute = shouldSetIsMuteButtonPressedToFalse;
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        finishEvent(imageViewNumber,1, shouldSetIsMuteButtonPressedToFalse);
+                        finishEvent(imageViewNumber,1, shouldEndMute);
                     }
                 }, finishDelay);
                 // This advances to the next event only after the event has been shown.

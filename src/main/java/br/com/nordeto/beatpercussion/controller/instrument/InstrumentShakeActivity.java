@@ -151,14 +151,15 @@ public class InstrumentShakeActivity extends InstrumentActivity {
                 
                 // The tint reset runs after the animation duration on a timer thread, so it hops
                 // back to the UI thread.
+                // The flag is passed as a value here because the field may change before the timer
+                // fires.
+                final boolean shouldEndMute = shouldSetIsMuteButtonPressedToFalse;
                 final Timer timer3 = new Timer();
                 timer3.schedule(new TimerTask() {
                     @Override
                     public void run() {
 
-                        // The flag is passed as a value here because the field may change before
-                        // the timer fires.
-                        finishEvent(imageViewTag,shouldSetIsMuteButtonPressedToFalse);
+                        finishEvent(imageViewTag,shouldEndMute);
                     }
                 }, animationDuration);
 

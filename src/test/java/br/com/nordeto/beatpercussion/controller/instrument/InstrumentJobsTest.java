@@ -14,9 +14,6 @@ import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,10 +139,8 @@ public class InstrumentJobsTest {
         return shadowOf(screen.soundPlayer.soundPool).getResourcePlaybacks(soundResource);
     }
 
-    private static int openStreams(InstrumentActivity screen) throws Exception {
-        Field streams = screen.soundPlayer.getClass().getDeclaredField("streamIDs");
-        streams.setAccessible(true);
-        return ((List<?>) streams.get(screen.soundPlayer)).size();
+    private static int openStreams(InstrumentActivity screen) {
+        return ((List<?>) AppStart.field(screen.soundPlayer, "streamIDs")).size();
     }
 
     @Test
@@ -190,7 +184,7 @@ public class InstrumentJobsTest {
     }
 
     @Test
-    public void aLoopPlaysUntilTheButtonIsReleased() throws Exception {
+    public void aLoopPlaysUntilTheButtonIsReleased() {
         home = AppStart.start().get();
         InstrumentActivity whistle = open(WHISTLE, InstrumentPortrait1Activity.class);
         touch(whistle, 1, 0.5f, MotionEvent.ACTION_DOWN);
@@ -290,16 +284,6 @@ public class InstrumentJobsTest {
         assertEquals(0, played(surdos, R.raw.surdo_corte).size());
     }
 
-    private static void chooseMenuItem(InstrumentActivity screen, String title) {
-        Menu menu = ((Toolbar) screen.findViewById(R.id.instrumentToolbar)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.getTitle().equals(title)) {
-                screen.onOptionsItemSelected(item);
-            }
-        }
-    }
-
     private static int background(TextView label) {
         return ((ColorDrawable) label.getBackground()).getColor();
     }
@@ -312,7 +296,7 @@ public class InstrumentJobsTest {
     public void helpShowsTheMappedImageDetailsAndOneLabelPerSound() {
         home = AppStart.start().get();
         InstrumentActivity pandeiro = open(PANDEIRO, InstrumentPortrait1Activity.class);
-        chooseMenuItem(pandeiro, "Help");
+        AppStart.chooseMenuItem(pandeiro, R.id.instrumentToolbar, "Help");
         HelpActivity help = AppStart.next(pandeiro, HelpActivity.class);
         assertEquals("LEATHER PANDEIRO", help.getTitle().toString());
         assertEquals(R.drawable.leather_pandeiro,
@@ -324,7 +308,7 @@ public class InstrumentJobsTest {
         assertEquals(0, help.findViewById(R.id.helpForthTextView).getLayoutParams().width);
 
         InstrumentActivity whistle = open(WHISTLE, InstrumentPortrait1Activity.class);
-        chooseMenuItem(whistle, "Help");
+        AppStart.chooseMenuItem(whistle, R.id.instrumentToolbar, "Help");
         help = AppStart.next(whistle, HelpActivity.class);
         assertEquals(View.GONE, help.findViewById(R.id.helpDetailsTextView).getVisibility());
         assertEquals(Arrays.asList("HIGH", "", "LOW", ""), Arrays.asList(label(help, R.id.helpFirstTextView),
@@ -339,7 +323,7 @@ public class InstrumentJobsTest {
         IabHelper.ownedProducts.add("br.com.nordeto.beatpercussion.hybrid_1");
         home = AppStart.start().get();
         InstrumentActivity surdos = open(SURDOS, InstrumentPortrait2Activity.class);
-        chooseMenuItem(surdos, "Help");
+        AppStart.chooseMenuItem(surdos, R.id.instrumentToolbar, "Help");
         HelpActivity help = AppStart.next(surdos, HelpActivity.class);
         assertEquals(Arrays.asList("FUNDO", "DOBRA", "CORTE", "RIM"), Arrays.asList(label(help, R.id.helpFirstTextView),
                 label(help, R.id.helpSecondTextView), label(help, R.id.helpThirdTextView), label(help, R.id.helpForthTextView)));
