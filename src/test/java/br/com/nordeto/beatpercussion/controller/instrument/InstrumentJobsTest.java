@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -16,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -85,27 +87,24 @@ public class InstrumentJobsTest {
                 ((Instrument) intent.getSerializableExtra("instrument")).getName());
     }
 
-    private static void collect(View view, String tag, List<View> found) {
-        if (tag.equals(view.getTag())) {
-            found.add(view);
+    // The title or subtitle with this tag: findViewWithTag finds the button's image first
+    private static TextView text(View view, String tag) {
+        if (view instanceof TextView && tag.equals(view.getTag())) {
+            return (TextView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), tag, found);
-            }
-        }
-    }
-
-    private static TextView text(InstrumentActivity screen, int tag) {
-        List<View> found = new ArrayList<>();
-        collect(screen.rootView, Integer.toString(tag), found);
-        for (View view : found) {
-            if (view instanceof TextView) {
-                return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
+    }
+
+    private static TextView text(InstrumentActivity screen, int tag) {
+        return text(screen.rootView, Integer.toString(tag));
     }
 
     private static ImageView image(InstrumentActivity screen, int tag) {
@@ -150,6 +149,7 @@ public class InstrumentJobsTest {
 
         InstrumentActivity pandeiro = open(PANDEIRO, InstrumentPortrait1Activity.class);
         assertEquals(Arrays.asList("OPEN", "SLAP", "MUTE"), shownTitles(pandeiro, 3));
+        assertEquals(ContextCompat.getColor(pandeiro, R.color.green), ((PorterDuffColorFilter) image(pandeiro, 1).getColorFilter()).getColor());
         assertEquals("THUMB", text(pandeiro, 11).getText().toString());
         assertEquals(View.VISIBLE, text(pandeiro, 11).getVisibility());
         // slot 1 is on the screen's left half, slot 3 on its right half: the volume mirrors
