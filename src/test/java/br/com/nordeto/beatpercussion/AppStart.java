@@ -53,6 +53,15 @@ public final class AppStart {
         return home;
     }
 
+    // Rows of the home grid, in shown-name order
+    public static final int PANDEIRO = 0, RUMPI = 1, SHEKERE = 2, SURDOS = 3, WHISTLE = 4;
+
+    /** Taps a row of the home grid and builds the screen that the tap starts. */
+    public static <T extends Activity> ActivityController<T> openFromGrid(Activity home, int row, Class<T> screen) {
+        clickRow((RecyclerView) home.findViewById(R.id.homeRecyclerView), row);
+        return nextController(home, screen);
+    }
+
     /** Runs what is due on the main thread, as Android's main loop would. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

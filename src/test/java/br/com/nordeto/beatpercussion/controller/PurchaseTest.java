@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static br.com.nordeto.beatpercussion.AppStart.RUMPI;
+import static br.com.nordeto.beatpercussion.AppStart.SURDOS;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -34,9 +36,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
-    // Rows of the home grid, in shown-name order
-    private static final int RUMPI = 1, SURDOS = 3;
-
     private ActivityController<HomeActivity> home;
 
     @After
@@ -49,8 +48,7 @@ public class PurchaseTest {
     }
 
     private InAppsActivity openPack(int row) {
-        AppStart.clickRow(grid(), row);
-        InAppsActivity pack = AppStart.next(home.get(), InAppsActivity.class);
+        InAppsActivity pack = AppStart.openFromGrid(home.get(), row, InAppsActivity.class).get();
         AppStart.idle();
         return pack;
     }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static br.com.nordeto.beatpercussion.AppStart.PANDEIRO;
+import static br.com.nordeto.beatpercussion.AppStart.RUMPI;
+import static br.com.nordeto.beatpercussion.AppStart.SHEKERE;
+import static br.com.nordeto.beatpercussion.AppStart.SURDOS;
+import static br.com.nordeto.beatpercussion.AppStart.WHISTLE;
 
 import android.content.Context;
 import android.content.Intent;
@@ -45,9 +50,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InstrumentJobsTest {
 
-    // Rows of the home grid, in shown-name order
-    private static final int PANDEIRO = 0, RUMPI = 1, SHEKERE = 2, SURDOS = 3, WHISTLE = 4;
-
     private HomeActivity home;
 
     @After
@@ -56,8 +58,7 @@ public class InstrumentJobsTest {
     }
 
     private <T extends InstrumentActivity> T open(int row, Class<T> screen) {
-        AppStart.clickRow((RecyclerView) home.findViewById(R.id.homeRecyclerView), row);
-        return AppStart.next(home, screen);
+        return AppStart.openFromGrid(home, row, screen).get();
     }
 
     private void startOwningEverything() {

@@ -3,6 +3,8 @@ package br.com.nordeto.beatpercussion.controller.instrument;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static br.com.nordeto.beatpercussion.AppStart.PANDEIRO;
+import static br.com.nordeto.beatpercussion.AppStart.SHEKERE;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -44,16 +46,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TeachMeTest {
 
-    private static final int PANDEIRO = 0, SHEKERE = 2;
-
     private HomeActivity home;
 
     private <T extends InstrumentActivity> ActivityController<T> open(int row, Class<T> screen) {
         if (home == null) {
             home = AppStart.start().get();
         }
-        AppStart.clickRow((RecyclerView) home.findViewById(R.id.homeRecyclerView), row);
-        return AppStart.nextController(home, screen);
+        return AppStart.openFromGrid(home, row, screen);
     }
 
     private static TeachMeActivity teachMe(InstrumentActivity screen) {
