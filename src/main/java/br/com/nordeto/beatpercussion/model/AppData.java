@@ -75,6 +75,11 @@ public class AppData {
         long ijexa = insertRhythm(R.string.ijexa, 2, 100, rumpi, false);
         insertEvent(0, 0.5, 1, "right", "high", 0, ijexa);
         insertEvent(1, 0.5, 4, "left", "low", 1, ijexa);
+        long maracatu = insertRhythm(R.string.maracatu, 1, 100, shekere, true);
+        insertEvent(0, 0.5, 1, "right", "high", 0, maracatu);
+        insertEvent(1, 0.5, 2, "left", "low", 1, maracatu);
+        insertEvent(1.5, 0.5, 3, "right", "high", 2, maracatu);
+        insertEvent(2, 0.5, 1, "left", "low", 3, maracatu);
 
         // Each hybrid link comes before the premium one, so an instrument's or rhythm's first
         // product is its hybrid pack

@@ -81,7 +81,7 @@ public class PurchaseTest {
         return names;
     }
 
-    private static final List<String> FREE = Arrays.asList("leather_pandeiro", "samba", "shekere", "whistle");
+    private static final List<String> FREE = Arrays.asList("leather_pandeiro", "samba", "shekere", "maracatu", "whistle");
 
     private static String text(InAppsActivity pack, int id) {
         return ((Button) pack.findViewById(id)).getText().toString();
@@ -107,7 +107,7 @@ public class PurchaseTest {
         pack.findViewById(R.id.inAppsBuyButton).performClick();
         AppStart.idle();
         assertTrue(pack.isFinishing());
-        assertEquals(Arrays.asList("leather_pandeiro", "samba", "coco", "shekere", "surdos_trio", "reggae", "whistle"), unlocked());
+        assertEquals(Arrays.asList("leather_pandeiro", "samba", "coco", "shekere", "maracatu", "surdos_trio", "reggae", "whistle"), unlocked());
         home.resume();
         assertEquals(Arrays.asList(RUMPI), badges());
     }
@@ -144,7 +144,7 @@ public class PurchaseTest {
         pack.findViewById(R.id.inAppsBuyAllButton).performClick();
         AppStart.idle();
         assertTrue(pack.isFinishing());
-        assertEquals(Arrays.asList("leather_pandeiro", "samba", "coco", "rumpi", "ijexa", "shekere", "surdos_trio", "reggae", "whistle"), unlocked());
+        assertEquals(Arrays.asList("leather_pandeiro", "samba", "coco", "rumpi", "ijexa", "shekere", "maracatu", "surdos_trio", "reggae", "whistle"), unlocked());
     }
 
     @Test
@@ -167,11 +167,11 @@ public class PurchaseTest {
         IabHelper.ownedProducts.add("br.com.nordeto.beatpercussion.hybrid_2");
         home = AppStart.start();
         assertEquals(Arrays.asList(SURDOS), badges());
-        assertEquals(Arrays.asList("leather_pandeiro", "samba", "rumpi", "ijexa", "shekere", "whistle"), unlocked());
+        assertEquals(Arrays.asList("leather_pandeiro", "samba", "rumpi", "ijexa", "shekere", "maracatu", "whistle"), unlocked());
 
         IabHelper.ownedProducts.add("br.com.nordeto.beatpercussion.premium_1");
         home = AppStart.start();
         assertEquals(Arrays.asList(), badges());
-        assertEquals(Arrays.asList("leather_pandeiro", "samba", "coco", "rumpi", "ijexa", "shekere", "surdos_trio", "reggae", "whistle"), unlocked());
+        assertEquals(Arrays.asList("leather_pandeiro", "samba", "coco", "rumpi", "ijexa", "shekere", "maracatu", "surdos_trio", "reggae", "whistle"), unlocked());
     }
 }

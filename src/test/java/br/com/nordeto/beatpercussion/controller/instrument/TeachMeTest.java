@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static br.com.nordeto.beatpercussion.AppStart.PANDEIRO;
 import static br.com.nordeto.beatpercussion.AppStart.SHEKERE;
+import static br.com.nordeto.beatpercussion.AppStart.WHISTLE;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -109,7 +110,7 @@ public class TeachMeTest {
 
     @Test
     public void anInstrumentWithoutRhythmsShowsTheEmptyState() {
-        TeachMeActivity teachMe = teachMe(open(SHEKERE, InstrumentShakeActivity.class).get());
+        TeachMeActivity teachMe = teachMe(open(WHISTLE, InstrumentPortrait1Activity.class).get());
         assertEquals(View.VISIBLE, teachMe.findViewById(R.id.noTeachMeImageView).getVisibility());
         assertEquals(0, ((Toolbar) teachMe.findViewById(R.id.toolBar)).getMenu().size());
         assertEquals(0, list(teachMe).getAdapter().getItemCount());
@@ -196,13 +197,11 @@ public class TeachMeTest {
 
     @Test
     public void theShakeScreenTintsItsButtonsForARhythm() {
-        ActivityController<InstrumentPortrait1Activity> pandeiro = open(PANDEIRO, InstrumentPortrait1Activity.class);
-        TeachMeActivity teachMe = teachMe(pandeiro.get());
-        pick(teachMe, 0);
-        // The catalogue gives the shekere no rhythm: the pandeiro's samba, of three buttons, stands in
         ActivityController<InstrumentShakeActivity> controller = open(SHEKERE, InstrumentShakeActivity.class);
         InstrumentShakeActivity shekere = controller.get();
-        AppStart.chooseMenuItem(shekere, R.id.instrumentToolbar, "TeachMe");
+        TeachMeActivity teachMe = teachMe(shekere);
+        assertEquals(Arrays.asList("Maracatu"), rhythms(teachMe));
+        pick(teachMe, 0);
         AppStart.returnResult(controller, teachMe);
         ImageView first = (ImageView) shekere.rootView.findViewWithTag("1");
         AppStart.waitUntil(() -> played(shekere.soundPlayer, R.raw.shekere_high) == 1, 3000);
