@@ -102,9 +102,14 @@ public final class AppStart {
 
     /** Taps a row of a RecyclerView as shown on screen. */
     public static void clickRow(RecyclerView recyclerView, int position) {
+        shownRow(recyclerView, position).performClick();
+    }
+
+    /** Scrolls a RecyclerView to a row and returns the row's view as shown on screen. */
+    public static View shownRow(RecyclerView recyclerView, int position) {
         recyclerView.scrollToPosition(position);
         idle();
-        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -117,10 +117,7 @@ public class TeachMeTest {
     }
 
     private static void preview(TeachMeActivity teachMe, int row) {
-        RecyclerView list = list(teachMe);
-        list.scrollToPosition(row);
-        AppStart.idle();
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.previewButton).performClick();
+        AppStart.shownRow(list(teachMe), row).findViewById(R.id.previewButton).performClick();
     }
 
     private int storedPreviews(String rhythmName) {
