@@ -47,4 +47,12 @@ public class StartTest {
         }
         assertEquals(2, dataBase.queryButtons(whistle).size());
     }
+
+    @Test
+    public void anOlderDatabaseIsRebuiltWhenOpened() {
+        HomeActivity home = AppStart.start().get();
+        // as if written by an install older than DataBaseHelper.DB_VERSION
+        new DataBase(home).database.setVersion(-1);
+        assertTrue(new DataBase(home).isEmpty());
+    }
 }

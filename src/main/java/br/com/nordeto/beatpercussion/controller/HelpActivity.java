@@ -119,10 +119,7 @@ public class HelpActivity extends AppCompatActivity {
                 secondTextViewLayoutParams.width = 0;
                 secondTextView.setLayoutParams(secondTextViewLayoutParams);
                 thirdTextViewLayoutParams.weight = 1.0f;
-                // thirdTextView receives the first label's params object, not its own, so the
-                // weight set just above on the third label's params has no effect. Both views now
-                // share one params instance.
-                thirdTextView.setLayoutParams(firstTextViewLayoutParams);
+                thirdTextView.setLayoutParams(thirdTextViewLayoutParams);
                 forthTextViewLayoutParams.weight = 0.0f;
                 forthTextViewLayoutParams.width = 0;
                 forthTextView.setLayoutParams(forthTextViewLayoutParams);
@@ -140,8 +137,7 @@ public class HelpActivity extends AppCompatActivity {
                 secondTextViewLayoutParams.width = 0;
                 secondTextView.setLayoutParams(secondTextViewLayoutParams);
                 thirdTextViewLayoutParams.weight = 1.0f;
-                // This shares the first label's params just as the one-sound branch does.
-                thirdTextView.setLayoutParams(firstTextViewLayoutParams);
+                thirdTextView.setLayoutParams(thirdTextViewLayoutParams);
                 forthTextViewLayoutParams.weight = 0.0f;
                 forthTextViewLayoutParams.width = 0;
                 forthTextView.setLayoutParams(forthTextViewLayoutParams);

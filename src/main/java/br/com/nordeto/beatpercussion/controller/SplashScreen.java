@@ -19,6 +19,9 @@ import java.util.TimerTask;
 public class SplashScreen extends AppCompatActivity {
 
     private IabHelper iabHelper;
+    private Timer timer;
+    private Timer connectMorePlayersTimer;
+    private Timer lookingForOtherPlayersTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +34,7 @@ public class SplashScreen extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -50,7 +53,7 @@ public class SplashScreen extends AppCompatActivity {
                     DataBase dataBase = new DataBase(getApplicationContext());
                     if (!dataBase.isEmpty()) {
                         DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());
-                        dataBaseHelper.dropTables();
+                        dataBaseHelper.dropTables(dataBaseHelper.getWritableDatabase());
                         dataBaseHelper.onCreate(dataBaseHelper.getWritableDatabase());
                     }
 
@@ -98,7 +101,7 @@ public class SplashScreen extends AppCompatActivity {
         timer.schedule(timerTask, 1000);
 
         // Update the loadingTextView
-        Timer connectMorePlayersTimer = new Timer();
+        connectMorePlayersTimer = new Timer();
         TimerTask connectMorePlayersTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -116,7 +119,7 @@ public class SplashScreen extends AppCompatActivity {
         connectMorePlayersTimer.schedule(connectMorePlayersTimerTask, 10*1000);
 
         // Update the loadingTextView
-        Timer lookingForOtherPlayersTimer = new Timer();
+        lookingForOtherPlayersTimer = new Timer();
         TimerTask lookingForOtherPlayersTimerTask = new TimerTask() {
             @Override
             public void run() {
@@ -133,6 +136,18 @@ public class SplashScreen extends AppCompatActivity {
         };
         lookingForOtherPlayersTimer.schedule(lookingForOtherPlayersTimerTask, 20*1000);
 
+    }
+
+    /**
+     * The timers are set again by onResume, so a pause before the start task runs doesn't run it
+     * twice.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
+        connectMorePlayersTimer.cancel();
+        lookingForOtherPlayersTimer.cancel();
     }
 
     @Override

@@ -74,9 +74,10 @@ public class TeachMeActivity extends AppCompatActivity {
     private boolean isSimulatedMuteButtonPressed;
     private boolean shouldSetIsMuteButtonPressedToFalse;
 
-    private boolean isTeachMePlaying;
+    // Both flags are shared with the timer threads.
+    private volatile boolean isTeachMePlaying;
     private boolean isPresented = true;
-    private boolean teachMeShouldStop = false;
+    private volatile boolean teachMeShouldStop = false;
     private SoundPlayer soundPlayer;
     private ArrayList<ArrayList<String>> songsArrayList;
 
@@ -131,7 +132,8 @@ public class TeachMeActivity extends AppCompatActivity {
                     }
                 });
 
-                // Prepare menu to load
+                // Prepare menu to load, without adding its items twice
+                menu.clear();
                 onCreateOptionsMenu(menu);
 
                 // Shows the empty-state image again when returning to an empty rhythm list.
@@ -178,6 +180,7 @@ public class TeachMeActivity extends AppCompatActivity {
                         songsArrayList.add(currentSongArrayList);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 // Set to show songs
                 PlayAlongAdapter playAlongAdapter = new PlayAlongAdapter(getApplicationContext(), songsArrayList);
@@ -690,8 +693,9 @@ public class TeachMeActivity extends AppCompatActivity {
                             @Override
                             public void run() {
 
-                                // Stops the loop
+                                // Stops the loop, then this one-shot timer's thread
                                 soundPlayer.stop();
+                                playLoopSoundTimer.cancel();
                             }
                         }, soundDurationForLoop);
                     }
@@ -710,6 +714,7 @@ public class TeachMeActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             finishEvent(shouldEndMute);
+                            realDurationTimer.cancel();
                         }
                     }, eventRealDuration);
 

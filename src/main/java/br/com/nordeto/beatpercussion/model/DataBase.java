@@ -28,7 +28,9 @@ public class DataBase {
                 new String[]{"instrument_id"}, null, null, null, null, null);
         // moveToFirst returns false when the cursor has no rows, so any existing instrument row
         // makes this false.
-        return !cursor.moveToFirst();
+        boolean isEmpty = !cursor.moveToFirst();
+        cursor.close();
+        return isEmpty;
 
     }
 
@@ -217,7 +219,6 @@ public class DataBase {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             long instrument_Id = cursor.getLong(0);
-            cursor.close();
 
             //update the button
             ContentValues cv = new ContentValues();
@@ -226,6 +227,7 @@ public class DataBase {
                     "instrument_id=? AND title=?",
                     new String[]{Long.toString(instrument_Id), instrumentButtonResourceName});
         }
+        cursor.close();
     }
 
     public void update(String oldImageResource, String newImageResource) {

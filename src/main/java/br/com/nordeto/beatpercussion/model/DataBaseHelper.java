@@ -248,16 +248,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        dropTables();
+        dropTables(sqLiteDatabase);
         onCreate(sqLiteDatabase);
     }
 
     /**
      * Drops every table listed in the constants. If a new table is added to onCreate, it must also
-     * be added here, or the next onCreate will fail because the table already exists.
+     * be added here, or the next onCreate will fail because the table already exists. The database
+     * is passed in, because onUpgrade runs while the helper is still opening it.
      */
-    public void dropTables(){
-        SQLiteDatabase db = this.getWritableDatabase();
+    public void dropTables(SQLiteDatabase db){
 
         db.execSQL("DROP TABLE " + TABLE_INSTRUMENT + ";");
         db.execSQL("DROP TABLE " + TABLE_INSTRUMENT_BUTTON + ";");

@@ -163,7 +163,11 @@ public class HomeActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
                                     googlePlayIntent.setData(Uri.parse("market://details?id=br.com.nordeto.beatpercussion"));
-                                    startActivity(googlePlayIntent);
+                                    try {
+                                        startActivity(googlePlayIntent);
+                                    } catch (ActivityNotFoundException ex) {
+                                        // No app store on the device: there is nothing to open.
+                                    }
                                 }
                             })
                             .setNeutralButton(R.string.later, new DialogInterface.OnClickListener() {
@@ -199,6 +203,8 @@ public class HomeActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         if(sharedPreferences.getBoolean("somethingWasPurchased", false)) {
             refreshRecyclerView();
+            // The grid now shows the instruments, so their tab is selected to match.
+            ((TabLayout) findViewById(R.id.homeTabLayout)).getTabAt(0).select();
             sharedPreferences.edit().putBoolean("somethingWasPurchased", false).apply();
         }
     }
@@ -290,7 +296,7 @@ public class HomeActivity extends AppCompatActivity {
                         contactUsIntent.setType("message/rfc822");
                         contactUsIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.beatEmail)});
                         contactUsIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback));
-                        // Only the contact action catches a missing handler. Share and rate call
+                        // The contact and rate actions catch a missing handler. Share calls
                         // startActivity without a catch.
                         try {
                             startActivity(contactUsIntent);
@@ -301,7 +307,11 @@ public class HomeActivity extends AppCompatActivity {
                     case 4: //rate
                         Intent googlePlayIntent = new Intent(Intent.ACTION_VIEW);
                         googlePlayIntent.setData(Uri.parse("market://details?id=br.com.nordeto.beatpercussion"));
-                        startActivity(googlePlayIntent);
+                        try {
+                            startActivity(googlePlayIntent);
+                        } catch (ActivityNotFoundException ex) {
+                            // No app store on the device: there is nothing to open.
+                        }
                         break;
                     case 5: //about
                         drawerLayout.closeDrawer(Gravity.LEFT);

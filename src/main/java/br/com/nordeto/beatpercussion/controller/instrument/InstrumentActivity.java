@@ -196,8 +196,11 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Frees the sound resources loaded for this instrument.
+        // Frees the sound resources loaded for this instrument, and the song's player.
         soundPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     @Override
@@ -225,6 +228,10 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
                 songsIsRunning = true;
                 songFilePath = data.getStringExtra("songFilePath");
                 teachMeControls.setVisibility(View.INVISIBLE);
+                // A song chosen before is let go first.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 Uri url = Uri.parse(songFilePath);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -262,8 +269,8 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
 
             // set up teach me controls
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.teachMeControls_relativeLayout);
-            // The panel is hidden while a rhythm is being set up.
-            relativeLayout.setVisibility(View.INVISIBLE);
+            // The panel stays shown while a rhythm is chosen.
+            relativeLayout.setVisibility(View.VISIBLE);
             ImageButton playRhythmButton = (ImageButton) findViewById(R.id.teachMeControls_firstButton);
             Drawable buttonDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.play_ritmo);
             playRhythmButton.setImageDrawable(buttonDrawable);
@@ -272,9 +279,10 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
                 @Override
                 public void onClick(View v) {
                     // The flag blocks a second timer from being started while a run is already
-                    // active.
+                    // active. A stop that onPause asked for when no run was active is dropped.
                     if(!isTeachMePlaying) {
                         isTeachMePlaying = true;
+                        teachMeShouldStop = false;
                         runTeachMe();
                     }
                 }
@@ -1006,17 +1014,20 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
                         @Override
                         public void run() {
                             soundPlayer.stop();
+                            timer.cancel();
                         }
                     }, soundRealDuration);
                 }
 
-                // finishEvent after duration, with the flag as it is now
+                // finishEvent after duration, with the flag as it is now; each one-shot timer then
+                // ends its thread
                 final boolean shouldEndMute = shouldSetIsMuteButtonPressedToFalse;
                 Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         finishEvent(imageViewNumber,1, shouldEndMute);
+                        timer.cancel();
                     }
                 }, finishDelay);
                 // This advances to the next event only after the event has been shown.

@@ -144,6 +144,7 @@ public class InstrumentShakeActivity extends InstrumentActivity {
                         @Override
                         public void run() {
                             soundPlayer.stop();
+                            timer2.cancel();
                         }
                     }, durationLoop);
 
@@ -160,6 +161,8 @@ public class InstrumentShakeActivity extends InstrumentActivity {
                     public void run() {
 
                         finishEvent(imageViewTag,shouldEndMute);
+                        // Each timer is used once, so its thread ends here.
+                        timer3.cancel();
                     }
                 }, animationDuration);
 

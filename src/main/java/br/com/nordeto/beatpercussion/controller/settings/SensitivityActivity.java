@@ -24,6 +24,7 @@ public class SensitivityActivity extends AppCompatActivity{
      */
     private int accelerometerXDefaultValue = 20;
     private int accelerometerYDefaultValue = 30;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +110,7 @@ public class SensitivityActivity extends AppCompatActivity{
         });
 
         // Toggles the movement hint images every second
-        final Timer timer = new Timer();
+        timer = new Timer();
         // The timer thread cannot touch views, so each tick posts the swap to the UI thread.
         timer.schedule(new TimerTask() {
             @Override
@@ -133,5 +134,12 @@ public class SensitivityActivity extends AppCompatActivity{
             }
         }, 0, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the hint images' timer, so its thread doesn't outlive the screen.
+        timer.cancel();
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,7 +129,8 @@ public class HomeJobsTest {
 
     @Test
     public void sensitivitySlidersSaveAndReset() {
-        SensitivityActivity sensitivity = Robolectric.buildActivity(SensitivityActivity.class).setup().get();
+        ActivityController<SensitivityActivity> controller = Robolectric.buildActivity(SensitivityActivity.class).setup();
+        SensitivityActivity sensitivity = controller.get();
         SeekBar x = (SeekBar) sensitivity.findViewById(R.id.seekBar);
         SeekBar y = (SeekBar) sensitivity.findViewById(R.id.seekBar2);
         assertEquals(20, x.getProgress());
@@ -150,6 +152,11 @@ public class HomeJobsTest {
         AppStart.runFor(500);
         assertEquals(R.drawable.mov_y_up, shadowOf(yHint.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.mov_x_right, shadowOf(xHint.getDrawable()).getCreatedFromResId());
+        AppStart.runFor(1000);
+        assertEquals(R.drawable.mov_y_down, shadowOf(yHint.getDrawable()).getCreatedFromResId());
+
+        // the hints stop with the screen
+        controller.pause().stop().destroy();
         AppStart.runFor(1000);
         assertEquals(R.drawable.mov_y_down, shadowOf(yHint.getDrawable()).getCreatedFromResId());
     }

@@ -20,6 +20,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -114,6 +115,14 @@ public class TeachMeTest {
         assertEquals(View.VISIBLE, teachMe.findViewById(R.id.noTeachMeImageView).getVisibility());
         assertEquals(0, ((Toolbar) teachMe.findViewById(R.id.toolBar)).getMenu().size());
         assertEquals(0, list(teachMe).getAdapter().getItemCount());
+
+        Toolbar bar = (Toolbar) teachMe.findViewById(R.id.toolBar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) { // the close arrow
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(teachMe.isFinishing());
     }
 
     private static void preview(TeachMeActivity teachMe, int row) {
@@ -169,6 +178,7 @@ public class TeachMeTest {
         AppStart.returnResult(controller, teachMe);
 
         assertEquals("Samba", ((TextView) pandeiro.findViewById(R.id.rhythmNameTextView)).getText().toString());
+        assertEquals(View.VISIBLE, pandeiro.findViewById(R.id.teachMeControls_relativeLayout).getVisibility());
         assertEquals(View.VISIBLE, pandeiro.findViewById(R.id.portrait1HandIndicatorImagesLinearLayout).getVisibility());
         AppStart.runFor(3000);
         assertEquals(Arrays.asList(1, 1, 1, 1), playedEach(pandeiro.soundPlayer, SAMBA_SOUNDS));
@@ -181,6 +191,9 @@ public class TeachMeTest {
         AppStart.runFor(2500);
         assertEquals(Arrays.asList(1, 1, 1, 1), playedEach(pandeiro.soundPlayer, SAMBA_SOUNDS));
 
+        // a pause between runs doesn't stop the next one
+        controller.pause();
+        controller.resume();
         pandeiro.findViewById(R.id.teachMeControls_lastButton).performClick();
         pandeiro.findViewById(R.id.teachMeControls_firstButton).performClick();
         AppStart.runFor(150);
@@ -210,6 +223,8 @@ public class TeachMeTest {
 
     /** The device's songs, as MediaStore serves them. */
     public static class Songs extends ContentProvider {
+        static Cursor served;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -220,6 +235,7 @@ public class TeachMeTest {
             MatrixCursor songs = new MatrixCursor(new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST});
             songs.addRow(new Object[]{"/sdcard/Music/agua.mp3", "Água", "Banda"});
             songs.addRow(new Object[]{"/sdcard/Music/mar.mp3", "Mar", "Coral"});
+            served = songs;
             return songs;
         }
 
@@ -255,6 +271,7 @@ public class TeachMeTest {
         assertEquals(Arrays.asList("Água", "Mar"), AppStart.texts(list(teachMe), R.id.cell_teach_me_songs_titleTextView));
         assertEquals(Arrays.asList("Banda", "Coral"), AppStart.texts(list(teachMe), R.id.cell_teach_me_songs_artistTextView));
         assertEquals(0, ((Toolbar) teachMe.findViewById(R.id.toolBar)).getMenu().size());
+        assertTrue(Songs.served.isClosed());
 
         pick(teachMe, 1);
         AppStart.returnResult(controller, teachMe);
@@ -265,5 +282,15 @@ public class TeachMeTest {
         assertEquals(ShadowMediaPlayer.State.PAUSED, song.getState());
         pandeiro.findViewById(R.id.teachMeControls_firstButton).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, song.getState());
+
+        // a second song lets the first go, and closing the screen the second
+        teachMe = teachMe(pandeiro);
+        teachMe.findViewById(R.id.playAlongButton).performClick();
+        pick(teachMe, 1);
+        AppStart.returnResult(controller, teachMe);
+        assertEquals(ShadowMediaPlayer.State.END, song.getState());
+        ShadowMediaPlayer second = shadowOf((MediaPlayer) AppStart.field(pandeiro, "mediaPlayer"));
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, second.getState());
     }
 }
