@@ -113,10 +113,10 @@ public class TeachMeTest {
     public void anInstrumentWithoutRhythmsShowsTheEmptyState() {
         TeachMeActivity teachMe = teachMe(open(WHISTLE, InstrumentPortrait1Activity.class).get());
         assertEquals(View.VISIBLE, teachMe.findViewById(R.id.noTeachMeImageView).getVisibility());
-        assertEquals(0, ((Toolbar) teachMe.findViewById(R.id.toolBar)).getMenu().size());
+        Toolbar bar = (Toolbar) teachMe.findViewById(R.id.toolBar);
+        assertEquals(0, bar.getMenu().size());
         assertEquals(0, list(teachMe).getAdapter().getItemCount());
 
-        Toolbar bar = (Toolbar) teachMe.findViewById(R.id.toolBar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) { // the close arrow
                 bar.getChildAt(i).performClick();
