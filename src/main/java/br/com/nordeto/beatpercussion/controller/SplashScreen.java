@@ -20,8 +20,8 @@ public class SplashScreen extends AppCompatActivity {
 
     private IabHelper iabHelper;
     private Timer timer;
-    private Timer connectMorePlayersTimer;
-    private Timer lookingForOtherPlayersTimer;
+    private Timer tuningInstrumentsTimer;
+    private Timer polishingSticksTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +101,8 @@ public class SplashScreen extends AppCompatActivity {
         timer.schedule(timerTask, 1000);
 
         // Update the loadingTextView
-        connectMorePlayersTimer = new Timer();
-        TimerTask connectMorePlayersTimerTask = new TimerTask() {
+        tuningInstrumentsTimer = new Timer();
+        TimerTask tuningInstrumentsTimerTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -116,11 +116,11 @@ public class SplashScreen extends AppCompatActivity {
                 });
             }
         };
-        connectMorePlayersTimer.schedule(connectMorePlayersTimerTask, 10*1000);
+        tuningInstrumentsTimer.schedule(tuningInstrumentsTimerTask, 10*1000);
 
         // Update the loadingTextView
-        lookingForOtherPlayersTimer = new Timer();
-        TimerTask lookingForOtherPlayersTimerTask = new TimerTask() {
+        polishingSticksTimer = new Timer();
+        TimerTask polishingSticksTimerTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -134,7 +134,7 @@ public class SplashScreen extends AppCompatActivity {
                 });
             }
         };
-        lookingForOtherPlayersTimer.schedule(lookingForOtherPlayersTimerTask, 20*1000);
+        polishingSticksTimer.schedule(polishingSticksTimerTask, 20*1000);
 
     }
 
@@ -146,8 +146,8 @@ public class SplashScreen extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         timer.cancel();
-        connectMorePlayersTimer.cancel();
-        lookingForOtherPlayersTimer.cancel();
+        tuningInstrumentsTimer.cancel();
+        polishingSticksTimer.cancel();
     }
 
     @Override
