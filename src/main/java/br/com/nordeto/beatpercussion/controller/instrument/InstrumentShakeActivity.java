@@ -1,6 +1,5 @@
 package br.com.nordeto.beatpercussion.controller.instrument;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -33,7 +32,7 @@ public class InstrumentShakeActivity extends InstrumentActivity {
         // The sensitivity hint shows once; the flag is cleared right after so later launches skip
         // it.
         if (sharedPreferences.getBoolean("firstTimeOpenningShakeInstrument", true)){
-            Toast.makeText(this,""+getString(R.string.deviceSensitivity), Toast.LENGTH_LONG).show();
+            Toast.makeText(this,getString(R.string.deviceSensitivity), Toast.LENGTH_LONG).show();
             sharedPreferences.edit().putBoolean("firstTimeOpenningShakeInstrument", false).apply();
         }
 
@@ -58,8 +57,7 @@ public class InstrumentShakeActivity extends InstrumentActivity {
             } else if (child.getTag() != null) {
                 // Tags must hold integer text, otherwise parsing throws.
                 int imageViewNumber = Integer.valueOf(child.getTag().toString());
-                Context mContext = getApplicationContext();
-                int color = ContextCompat.getColor(mContext, R.color.light_blue);
+                int color = ContextCompat.getColor(getApplicationContext(), R.color.light_blue);
                 ((ImageView) child).setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
                 // The third image is shown only when the third button has a title.
@@ -76,7 +74,7 @@ public class InstrumentShakeActivity extends InstrumentActivity {
      * schedules the tint reset.
      */
     @Override
-    public void animateTeachMe(int eventOrder) {
+    public void animateTeachMe(int imageViewNumber) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -88,21 +86,19 @@ public class InstrumentShakeActivity extends InstrumentActivity {
                 final Object imageViewTag = buttonView.getTag();
                 // The duration is scaled by tempo and speed, so a higher tempo or multiplier gives
                 // a shorter event.
-                final long durationGlobal = (long)(event.getRelativeDuration() / (rhythm.getTempo()*speedMultiplier));
+                final long eventDuration = (long)(event.getRelativeDuration() / (rhythm.getTempo()*speedMultiplier));
                 // Tags are one-based; the sound player takes a zero-based index.
                 int positionInView = Integer.valueOf(buttonView.getTag().toString())-1;
                 // Volumes other than "low" or "high" play at zero and keep the current tint.
                 float volume = 0;
                 if (event.getVolume().equals("low")){
                     volume = 0.25f;
-                    Context mContext = getApplicationContext();
-                    int color = ContextCompat.getColor(mContext, R.color.light_pink);
+                    int color = ContextCompat.getColor(getApplicationContext(), R.color.light_pink);
                     buttonView.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
                 }
                 else if (event.getVolume().equals("high")){
                     volume = 0.75f;
-                    Context mContext = getApplicationContext();
-                    int color = ContextCompat.getColor(mContext, R.color.pink);
+                    int color = ContextCompat.getColor(getApplicationContext(), R.color.pink);
                     buttonView.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
                 }
 
@@ -115,7 +111,7 @@ public class InstrumentShakeActivity extends InstrumentActivity {
                 if (instrumentButton.getIsMuteButton()){ //CASO SEJA UM BOTAO SEM AUDIO
                     isMuteButtonPressed = true;
                     shouldSetIsMuteButtonPressedToFalse = true;
-                    animationDuration = durationGlobal;
+                    animationDuration = eventDuration;
                     if (instrumentButton.getMutedSoundResource()!=null && !isTeachMeMuted) { //Play animation sound
                         soundPlayer.play(positionInView,volume,true);
 
@@ -138,13 +134,13 @@ public class InstrumentShakeActivity extends InstrumentActivity {
                 // speed.
                 if (instrumentButton.getHasLoop()){
                     final long durationLoop =  (long)(event.getSoundRelativeDuration() / (rhythm.getTempo()*speedMultiplier));
-                    final Timer timer2 = new Timer();
+                    final Timer loopStopTimer = new Timer();
 
-                    timer2.schedule(new TimerTask() {
+                    loopStopTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             soundPlayer.stop();
-                            timer2.cancel();
+                            loopStopTimer.cancel();
                         }
                     }, durationLoop);
 
@@ -155,14 +151,14 @@ public class InstrumentShakeActivity extends InstrumentActivity {
                 // The flag is passed as a value here because the field may change before the timer
                 // fires.
                 final boolean shouldEndMute = shouldSetIsMuteButtonPressedToFalse;
-                final Timer timer3 = new Timer();
-                timer3.schedule(new TimerTask() {
+                final Timer finishEventTimer = new Timer();
+                finishEventTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
 
                         finishEvent(imageViewTag,shouldEndMute);
                         // Each timer is used once, so its thread ends here.
-                        timer3.cancel();
+                        finishEventTimer.cancel();
                     }
                 }, animationDuration);
 
@@ -181,8 +177,7 @@ public class InstrumentShakeActivity extends InstrumentActivity {
             @Override
             public void run() {
                 final ImageView button = (ImageView)rootView.findViewWithTag(imageViewTag);
-                Context mContext = getApplicationContext();
-                int color = ContextCompat.getColor(mContext, R.color.light_blue);
+                int color = ContextCompat.getColor(getApplicationContext(), R.color.light_blue);
                 button.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
                 if (shouldSetIsMuteButtonPressedToFalse)
                     isMuteButtonPressed = false;
