@@ -143,9 +143,9 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
 
         // set up teach me color
         ImageView teachMeImageView = (ImageView) findViewById(R.id.teachMeControls_teachMeImageView);
-        int redColor = ContextCompat.getColor(getApplicationContext(), R.color.gray);
-        ColorFilter redColorFilter = new PorterDuffColorFilter(redColor, PorterDuff.Mode.SRC_ATOP);
-        teachMeImageView.setColorFilter(redColorFilter);
+        int grayColor = ContextCompat.getColor(getApplicationContext(), R.color.gray);
+        ColorFilter grayColorFilter = new PorterDuffColorFilter(grayColor, PorterDuff.Mode.SRC_ATOP);
+        teachMeImageView.setColorFilter(grayColorFilter);
 
         // set up instrument image view
         instrument = (Instrument) getIntent().getSerializableExtra("instrument");
@@ -181,14 +181,14 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
         // display toast if needed
         if (instrument.getHasDetails()) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            int numberOfTimerUserSawHeadphonesToast = pref.getInt("numberOfTimerUserSawHeadphonesToast", 0);
+            int numberOfTimesUserSawHeadphonesToast = pref.getInt("numberOfTimerUserSawHeadphonesToast", 0);
             // The headphones hint is shown at most three times across launches. The counter is
             // saved with apply, so the write happens in the background.
-            if (numberOfTimerUserSawHeadphonesToast < 3) {
+            if (numberOfTimesUserSawHeadphonesToast < 3) {
                 Toast.makeText(this, getString(R.string.useHeadphonesOrAmplifier), Toast.LENGTH_LONG).show();
                 SharedPreferences.Editor editor = pref.edit();
-                numberOfTimerUserSawHeadphonesToast += 1;
-                editor.putInt("numberOfTimerUserSawHeadphonesToast", numberOfTimerUserSawHeadphonesToast).apply();
+                numberOfTimesUserSawHeadphonesToast += 1;
+                editor.putInt("numberOfTimerUserSawHeadphonesToast", numberOfTimesUserSawHeadphonesToast).apply();
             }
         }
     }
@@ -695,8 +695,7 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
     }
     private int getSoundNumber(View view) {
 
-        int soundNumber = Integer.valueOf(view.getTag().toString()) - 1;
-        return soundNumber;
+        return Integer.valueOf(view.getTag().toString()) - 1;
     }
     /**
      * Volume comes from where the button was hit. On the left half of the screen it grows toward
@@ -963,9 +962,6 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
                     imageViewTeachMe2.setVisibility(View.VISIBLE);
                 }
 
-                if(textViewFingerNumberTeachMe1.getVisibility() == View.INVISIBLE) {
-                }
-
                 // play sound with start of animation
                 InstrumentButton instrumentButton = instrument.getInstrumentButtonArrayList().get(event.getPositionInView() - 1);
                 long finishDelay;
@@ -999,7 +995,7 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
                         Log.i("log", "PLIM!");
                         Log.i("log", "");
                         // While a mute event's window is open, hits in Teach Me play as muted.
-                        isMutedSound = isMuteButtonPressed ? true : false;
+                        isMutedSound = isMuteButtonPressed;
                         soundPlayer.play(sound, volume, isMutedSound);
                     }
                 }
@@ -1103,8 +1099,7 @@ public class InstrumentActivity extends AppCompatActivity implements SensorEvent
 
                 if(child.getTag() != null) {
                     if (child instanceof ImageView) {
-                        int visible = View.VISIBLE;
-                        if (child.getVisibility() == visible) {
+                        if (child.getVisibility() == View.VISIBLE) {
                             bounceView(child, 0.2f);
                         }
                     }
