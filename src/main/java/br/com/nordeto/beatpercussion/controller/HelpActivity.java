@@ -49,7 +49,7 @@ public class HelpActivity extends AppCompatActivity {
         TextView firstTextView;
         TextView secondTextView;
         TextView thirdTextView;
-        TextView forthTextView;
+        TextView fourthTextView;
         detailsTextView = (TextView)findViewById(R.id.helpDetailsTextView);
         assert detailsTextView != null;
         firstTextView = (TextView)findViewById(R.id.helpFirstTextView);
@@ -58,8 +58,8 @@ public class HelpActivity extends AppCompatActivity {
         assert secondTextView != null;
         thirdTextView = (TextView)findViewById(R.id.helpThirdTextView);
         assert thirdTextView != null;
-        forthTextView = (TextView)findViewById(R.id.helpForthTextView);
-        assert forthTextView != null;
+        fourthTextView = (TextView)findViewById(R.id.helpForthTextView);
+        assert fourthTextView != null;
 
         // The details text is only ever made visible here, never hidden, so its default visibility
         // comes from the layout.
@@ -74,7 +74,7 @@ public class HelpActivity extends AppCompatActivity {
                 // The first button with any sound is added unconditionally, so the duplicate check
                 // only runs from the second one on.
                 if(buttonsWithSoundArrayList.size() > 0) {
-                    Boolean soundShouldBeAdded = true;
+                    boolean soundShouldBeAdded = true;
                     for (InstrumentButton buttonWithSound : buttonsWithSoundArrayList) {
                         // A button that has only a muted sound matches no stored normal sound, so
                         // it counts as a sound of its own.
@@ -95,7 +95,7 @@ public class HelpActivity extends AppCompatActivity {
         LinearLayout.LayoutParams firstTextViewLayoutParams = (LinearLayout.LayoutParams) firstTextView.getLayoutParams();
         LinearLayout.LayoutParams secondTextViewLayoutParams = (LinearLayout.LayoutParams) secondTextView.getLayoutParams();
         LinearLayout.LayoutParams thirdTextViewLayoutParams = (LinearLayout.LayoutParams) thirdTextView.getLayoutParams();
-        LinearLayout.LayoutParams forthTextViewLayoutParams = (LinearLayout.LayoutParams) forthTextView.getLayoutParams();
+        LinearLayout.LayoutParams fourthTextViewLayoutParams = (LinearLayout.LayoutParams) fourthTextView.getLayoutParams();
 
         // The labels sit in pairs: first and second share a row, third and fourth share another,
         // judging by how the weights are set. A hidden label gets weight 0 and width 0 so its
@@ -120,9 +120,9 @@ public class HelpActivity extends AppCompatActivity {
                 secondTextView.setLayoutParams(secondTextViewLayoutParams);
                 thirdTextViewLayoutParams.weight = 1.0f;
                 thirdTextView.setLayoutParams(thirdTextViewLayoutParams);
-                forthTextViewLayoutParams.weight = 0.0f;
-                forthTextViewLayoutParams.width = 0;
-                forthTextView.setLayoutParams(forthTextViewLayoutParams);
+                fourthTextViewLayoutParams.weight = 0.0f;
+                fourthTextViewLayoutParams.width = 0;
+                fourthTextView.setLayoutParams(fourthTextViewLayoutParams);
                 break;
             // With two sounds, each sound fills a full row: sound 0 on the first label and sound 1
             // on the third.
@@ -138,9 +138,9 @@ public class HelpActivity extends AppCompatActivity {
                 secondTextView.setLayoutParams(secondTextViewLayoutParams);
                 thirdTextViewLayoutParams.weight = 1.0f;
                 thirdTextView.setLayoutParams(thirdTextViewLayoutParams);
-                forthTextViewLayoutParams.weight = 0.0f;
-                forthTextViewLayoutParams.width = 0;
-                forthTextView.setLayoutParams(forthTextViewLayoutParams);
+                fourthTextViewLayoutParams.weight = 0.0f;
+                fourthTextViewLayoutParams.width = 0;
+                fourthTextView.setLayoutParams(fourthTextViewLayoutParams);
                 break;
             // With three sounds, the first row is split 0.5/0.5 between sounds 0 and 1, and sound
             // 2 fills the second row alone.
@@ -157,9 +157,9 @@ public class HelpActivity extends AppCompatActivity {
                 secondTextView.setLayoutParams(secondTextViewLayoutParams);
                 thirdTextViewLayoutParams.weight = 1.0f;
                 thirdTextView.setLayoutParams(thirdTextViewLayoutParams);
-                forthTextViewLayoutParams.weight = 0.0f;
-                forthTextViewLayoutParams.width = 0;
-                forthTextView.setLayoutParams(forthTextViewLayoutParams);
+                fourthTextViewLayoutParams.weight = 0.0f;
+                fourthTextViewLayoutParams.width = 0;
+                fourthTextView.setLayoutParams(fourthTextViewLayoutParams);
                 break;
             // Any count of four or more shows only the first four sounds, two per row at equal
             // weights. Sounds after the fourth are never shown.
@@ -167,19 +167,19 @@ public class HelpActivity extends AppCompatActivity {
                 firstTextView.setText(Support.getStringFromResourceName(buttonsWithSoundArrayList.get(0).getTitle(),getApplicationContext()).toUpperCase());
                 secondTextView.setText(Support.getStringFromResourceName(buttonsWithSoundArrayList.get(1).getTitle(),getApplicationContext()).toUpperCase());
                 thirdTextView.setText(Support.getStringFromResourceName(buttonsWithSoundArrayList.get(2).getTitle(),getApplicationContext()).toUpperCase());
-                forthTextView.setText(Support.getStringFromResourceName(buttonsWithSoundArrayList.get(3).getTitle(),getApplicationContext()).toUpperCase());
+                fourthTextView.setText(Support.getStringFromResourceName(buttonsWithSoundArrayList.get(3).getTitle(),getApplicationContext()).toUpperCase());
                 firstTextView.setBackgroundResource(Support.getColorIdentifier(buttonsWithSoundArrayList.get(0).getColorResource(),getApplicationContext()));
                 secondTextView.setBackgroundResource(Support.getColorIdentifier(buttonsWithSoundArrayList.get(1).getColorResource(),getApplicationContext()));
                 thirdTextView.setBackgroundResource(Support.getColorIdentifier(buttonsWithSoundArrayList.get(2).getColorResource(),getApplicationContext()));
-                forthTextView.setBackgroundResource(Support.getColorIdentifier(buttonsWithSoundArrayList.get(3).getColorResource(),getApplicationContext()));
+                fourthTextView.setBackgroundResource(Support.getColorIdentifier(buttonsWithSoundArrayList.get(3).getColorResource(),getApplicationContext()));
                 firstTextViewLayoutParams.weight = 0.5f;
                 firstTextView.setLayoutParams(firstTextViewLayoutParams);
                 secondTextViewLayoutParams.weight = 0.5f;
                 secondTextView.setLayoutParams(secondTextViewLayoutParams);
                 thirdTextViewLayoutParams.weight = 0.5f;
                 thirdTextView.setLayoutParams(thirdTextViewLayoutParams);
-                forthTextViewLayoutParams.weight = 0.5f;
-                forthTextView.setLayoutParams(forthTextViewLayoutParams);
+                fourthTextViewLayoutParams.weight = 0.5f;
+                fourthTextView.setLayoutParams(fourthTextViewLayoutParams);
                 break;
         }
 
