@@ -597,7 +597,7 @@ public class TeachMeActivity extends AppCompatActivity {
             public void run() {
                 runEvent();
             }
-        }, 0, (long) rhythmToBePlayed.getSmallestRealTimeInterval());
+        }, 0, rhythmToBePlayed.getSmallestRealTimeInterval());
     }
 
     private void runEvent() {

@@ -39,11 +39,11 @@ public class Rhythm implements Serializable {
         this.name = name;
         this.difficulty = difficulty;
         // Per minute to per millisecond
-        this.tempo = (double) tempo / (double) 60 / (double) 1000;
+        this.tempo = (double) tempo / 60 / 1000;
         // This uses integer arithmetic throughout. For tempo 120: 100 * 120 / 60 = 200, and 400 /
         // 200 = 2. For tempo 59 the divisor is 98 and the result is 4. Any tempo above 240 gives
         // 0. A tempo of 0 throws ArithmeticException.
-        this.smallestRealTimeInterval = (((long) 400 / ((100 * tempo / 60))));
+        this.smallestRealTimeInterval = 400 / (100 * tempo / 60);
         this.instrumentId = instrumentId;
         this.purchased = purchased;
         // Every rhythm built with this constructor starts with 3 previews. The no-argument

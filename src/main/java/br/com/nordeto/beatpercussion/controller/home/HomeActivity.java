@@ -249,9 +249,9 @@ public class HomeActivity extends AppCompatActivity {
         // Width in inches is pixels divided by dpi. For example, 1600 px at 320 dpi gives 5.0
         // inches, which is over 3.5, so the tablet layout is used. The same test sets the grid to
         // 3 columns.
-        if (((double) displayMetrics.widthPixels / (double)displayMetrics.densityDpi) > 3.5) {
+        if (((double) displayMetrics.widthPixels / displayMetrics.densityDpi) > 3.5) {
             PercentRelativeLayout menu = (PercentRelativeLayout)findViewById(R.id.menuRelativeLayout);
-            menu.getLayoutParams().width = (int) (displayMetrics.widthPixels/2);
+            menu.getLayoutParams().width = displayMetrics.widthPixels/2;
 
             ImageView menuImageView = (ImageView)findViewById(R.id.menuImageView);
             PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) menuImageView.getLayoutParams();
@@ -367,7 +367,7 @@ public class HomeActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        if (((double)displayMetrics.widthPixels / (double)displayMetrics.densityDpi) > 3.5) {
+        if (((double)displayMetrics.widthPixels / displayMetrics.densityDpi) > 3.5) {
             grid.setSpanCount(3);
         }
 
@@ -451,7 +451,7 @@ public class HomeActivity extends AppCompatActivity {
         public void onBindViewHolder(EnsembleViewHolder holder, int position) {
             Ensemble e = ensembleArrayList.get(position);
             holder.ensembleImageView.setImageDrawable(ContextCompat.getDrawable(context, Support.getDrawableIdentifierFromResourceName(e.getImageGridResource(), context)));
-            holder.ensembletNameTextView.setText(Support.getStringFromResourceName(e.getName(), context).toUpperCase());
+            holder.ensembleNameTextView.setText(Support.getStringFromResourceName(e.getName(), context).toUpperCase());
         }
 
         @Override
@@ -461,12 +461,12 @@ public class HomeActivity extends AppCompatActivity {
 
         public class EnsembleViewHolder extends RecyclerView.ViewHolder {
             ImageView ensembleImageView;
-            TextView ensembletNameTextView;
+            TextView ensembleNameTextView;
 
             public EnsembleViewHolder(View itemView) {
                 super(itemView);
                 ensembleImageView = (ImageView)itemView.findViewById(R.id.cell_home_imageView);
-                ensembletNameTextView = (TextView)itemView.findViewById(R.id.cell_home_textView);
+                ensembleNameTextView = (TextView)itemView.findViewById(R.id.cell_home_textView);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

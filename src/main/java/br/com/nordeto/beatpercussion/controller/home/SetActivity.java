@@ -77,7 +77,7 @@ public class SetActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // Same width rule as home: screens over 3.5 inches (pixels / dpi) use three columns.
-        if (((double) displayMetrics.widthPixels / (double)displayMetrics.densityDpi) > 3.5) {
+        if (((double) displayMetrics.widthPixels / displayMetrics.densityDpi) > 3.5) {
             grid.setSpanCount(3);
         }
 
