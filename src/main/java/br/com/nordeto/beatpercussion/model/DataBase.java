@@ -218,14 +218,14 @@ public class DataBase {
                 new String[]{instrumentResourceName}, null, null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            long instrument_Id = cursor.getLong(0);
+            long instrumentId = cursor.getLong(0);
 
             //update the button
             ContentValues cv = new ContentValues();
             cv.put("hasLoop", hasLoop);
             this.database.update("instrument_button", cv,
                     "instrument_id=? AND title=?",
-                    new String[]{Long.toString(instrument_Id), instrumentButtonResourceName});
+                    new String[]{Long.toString(instrumentId), instrumentButtonResourceName});
         }
         cursor.close();
     }
