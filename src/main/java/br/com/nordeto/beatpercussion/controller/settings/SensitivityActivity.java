@@ -1,6 +1,7 @@
 package br.com.nordeto.beatpercussion.controller.settings;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -42,8 +43,8 @@ public class SensitivityActivity extends AppCompatActivity{
         final SeekBar seekBarX = (SeekBar) findViewById(R.id.seekBar);
 
         assert seekBarX != null;
-        seekBarX.getProgressDrawable().setColorFilter(0xff000000, PorterDuff.Mode.SRC_IN);
-        seekBarX.getThumb().setColorFilter(0xff000000, PorterDuff.Mode.SRC_IN);
+        seekBarX.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        seekBarX.getThumb().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
 
         // Both sliders range from 0 to 45.
         seekBarX.setMax(45);
@@ -72,8 +73,8 @@ public class SensitivityActivity extends AppCompatActivity{
         final SeekBar seekBarY = (SeekBar) findViewById(R.id.seekBar2);
 
         assert seekBarY != null;
-        seekBarY.getProgressDrawable().setColorFilter(0xff000000, PorterDuff.Mode.SRC_IN);
-        seekBarY.getThumb().setColorFilter(0xff000000, PorterDuff.Mode.SRC_IN);
+        seekBarY.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
+        seekBarY.getThumb().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
 
         seekBarY.setMax(45);
         // Loaded before the listener is set, as with the X slider.
